@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -267,8 +268,8 @@ public class IndexSyncLocal {
 
 
 	/**
-	 * Runs asynchronously on the path's executor and returns at once, so a new document's uuid may
-	 * not yet be on the returned bean.
+	 * Runs on the path's executor and returns once the task has run, so a new document's uuid is
+	 * on the returned bean and the document is committed.
 	 */
 	public JLucene pushIndex(final JLucene luceneBean, Document document) throws IOException {
 
@@ -276,7 +277,11 @@ public class IndexSyncLocal {
 		String path = luceneBean.getFsDirectory().getPath();
 		ReentrantLock lock = getLock(path);
 		ExecutorService service = RemoteConnectionManager.getConntctionService(path);
-		service.submit(new UpdateIndexTask(document, luceneBean, lock));
+		try {
+			service.submit(new UpdateIndexTask(document, luceneBean, lock)).get();
+		} catch (InterruptedException | ExecutionException e) {
+			throw new IOException(e);
+		}
 		return luceneBean;
 
 
