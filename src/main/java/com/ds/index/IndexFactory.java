@@ -690,16 +690,15 @@ public class IndexFactory {
                     TermQuery notermQuery = new TermQuery(notterm);
                     booQuery.add(notermQuery, BooleanClause.Occur.MUST_NOT);
                     break;
-                // LESS_THAN and LESS_THAN_EQUAL_TO build the same inclusive range, as do
-                // GREATER_THAN and GREATER_THAN_EQUAL_TO, because newRangeQuery bounds are
-                // inclusive. These cases only match fields indexed as LongPoint, and the value
-                // must parse as a long or a NumberFormatException propagates.
+                // newRangeQuery bounds are inclusive, so LESS_THAN and GREATER_THAN move the bound
+                // one step to leave it out. These cases only match fields indexed as LongPoint, and
+                // the value must parse as a long or a NumberFormatException propagates.
                 case LESS_THAN:
-                	query =	LongPoint.newRangeQuery(condition.getConditionKey().toString(), Long.MIN_VALUE,Long.valueOf(condition.getValue().toString()));
+                	query =	LongPoint.newRangeQuery(condition.getConditionKey().toString(), Long.MIN_VALUE,Math.addExact(Long.valueOf(condition.getValue().toString()), -1));
                 	booQuery.add(query, BooleanClause.Occur.MUST);
                     break;
                 case GREATER_THAN:
-                	query =	LongPoint.newRangeQuery(condition.getConditionKey().toString(), Long.valueOf(condition.getValue().toString()),Long.MAX_VALUE);
+                	query =	LongPoint.newRangeQuery(condition.getConditionKey().toString(), Math.addExact(Long.valueOf(condition.getValue().toString()), 1),Long.MAX_VALUE);
                 	booQuery.add(query, BooleanClause.Occur.MUST);
                     break;
                 case LESS_THAN_EQUAL_TO:
@@ -801,13 +800,13 @@ public class IndexFactory {
                 case NULL:
                 	QueryParser nullParse = new QueryParser(condition.getConditionKey().toString(), new IKAnalyzer());
     				try {
-    					// Parses as "documents lacking any value in this field". The clause is
-    					// added as MUST around that negation.
-    					query = nullParse.parse("-"+ condition.getConditionKey().toString() +":[* TO *]");
+    					// Parses as "documents with any value in this field"; the clause is added
+    					// as MUST_NOT, so only documents lacking the field match.
+    					query = nullParse.parse(condition.getConditionKey().toString() +":[* TO *]");
     				} catch (ParseException e) {
     					e.printStackTrace();
     				}
-                    booQuery.add(query, BooleanClause.Occur.MUST);
+                    booQuery.add(query, BooleanClause.Occur.MUST_NOT);
                     break;
             }
         }
