@@ -334,6 +334,7 @@ public class IndexFactory {
                 	// so documents without it do not match a search that has no explicit base
                 	// query.
                 	doc.add(new StringField(PahtName, vfsPath + "/" + fileName, Field.Store.YES));	
+                	updateRemote(luceneBean.getUserId(), vfsPath, fileName, luceneBean.getJson());
                 }
                 
                 if ((luceneBean.getJson() != null && !luceneBean.getJson().equals(""))) {
@@ -387,7 +388,7 @@ public class IndexFactory {
     public JLuceneIndex addIndex(JLuceneIndex index,Map valueMap) {
     	logger.info("start index " + JSONObject.toJSON(index).toString());
         try {
-            JLucene luceneBean = configFactory.getJLuceneConfig(index);
+            JLucene luceneBean = configFactory.getJLuceneConfig(index, valueMap);
             luceneBean.setUserId(index.getUserId());
             String json = JSONObject.toJSONString(index);
             luceneBean.setJson(json);
