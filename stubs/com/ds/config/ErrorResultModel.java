@@ -1,9 +1,17 @@
-// Stand-in for the framework's ErrorResultModel (com.ds.config), which can't be had: the error
-// side of every ResultModel, so that a ResultModel can be cast to it to report an error.
+// Stand-in for the framework's ErrorResultModel (com.ds.config), which can't be had: a ResultModel
+// that carries the text of a service's error.
 package com.ds.config;
 
-public interface ErrorResultModel {
+public class ErrorResultModel<T> extends ResultModel<T> {
 
-	void setErrdes(String errdes);
+	private String errdes;
+
+	public String getErrdes() {
+		return errdes;
+	}
+
+	public void setErrdes(String errdes) {
+		this.errdes = errdes;
+	}
 
 }

@@ -1,11 +1,10 @@
-// Stand-in for the framework's ResultModel (com.ds.config), which can't be had: a service's data,
-// or the text of its error.
+// Stand-in for the framework's ResultModel (com.ds.config), which can't be had: a service's data;
+// an error comes back as its subclass ErrorResultModel.
 package com.ds.config;
 
-public class ResultModel<T> implements ErrorResultModel {
+public class ResultModel<T> {
 
 	private T data;
-	private String errdes;
 
 	public T getData() {
 		return data;
@@ -13,14 +12,6 @@ public class ResultModel<T> implements ErrorResultModel {
 
 	public void setData(T data) {
 		this.data = data;
-	}
-
-	public String getErrdes() {
-		return errdes;
-	}
-
-	public void setErrdes(String errdes) {
-		this.errdes = errdes;
 	}
 
 }

@@ -52,6 +52,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 
 import net.sf.cglib.beans.BeanMap;
@@ -61,6 +62,7 @@ import net.sf.cglib.proxy.MethodProxy;
 
 import org.apache.commons.beanutils.BeanUtils;
 import org.apache.lucene.analysis.Analyzer;
+import org.apache.lucene.analysis.core.KeywordAnalyzer;
 import org.apache.lucene.document.Document;
 import org.apache.lucene.document.DoublePoint;
 import org.apache.lucene.document.Field;
@@ -79,6 +81,7 @@ import org.apache.lucene.queryparser.classic.QueryParser;
 import org.apache.lucene.search.BooleanClause;
 import org.apache.lucene.search.BooleanQuery;
 import org.apache.lucene.search.IndexSearcher;
+import org.apache.lucene.search.MatchNoDocsQuery;
 import org.apache.lucene.search.Query;
 import org.apache.lucene.search.Sort;
 import org.apache.lucene.search.SortField;
@@ -100,7 +103,7 @@ import org.wltea.analyzer.lucene.IKAnalyzer;
 public class IndexFactory {
     public static final String THREAD_LOCK = "Thread Lock";
 
-    private static IndexFactory instance;
+    private static volatile IndexFactory instance;
 
     private static final String LineNumName = "lineNum";
     private static final String PahtName = "path";
@@ -116,7 +119,7 @@ public class IndexFactory {
     }
     private final Cache<String, String> indexCache;
     
-	private Map<Path, IndexSyncLocal> localMap = new HashMap<Path, IndexSyncLocal>();
+	private Map<Path, IndexSyncLocal> localMap = new ConcurrentHashMap<Path, IndexSyncLocal>();
 
     private IndexConfigFactroy configFactory = IndexConfigFactroy.getInstance();
 
@@ -163,16 +166,14 @@ public class IndexFactory {
     
     
     /**
-     * One sync queue per index directory path. The map lookup runs outside the lock and the lock
-     * does not recheck, so two concurrent first calls can each create a queue for the same path,
-     * and the last one put wins.
+     * One sync queue per index directory path; concurrent first calls for the same path get the
+     * same queue.
      */
     public IndexSyncLocal getIndexSyncLocal(Path path,Long delayTime,int maxTaskSize) {
     	IndexSyncLocal sync = localMap.get(path);
 		if (sync == null) {
 			synchronized (THREAD_LOCK) {
-				sync = new IndexSyncLocal(path, delayTime, maxTaskSize);
-				localMap.put(path, sync);
+				sync = localMap.computeIfAbsent(path, key -> new IndexSyncLocal(key, delayTime, maxTaskSize));
 			}
 
 		}
@@ -716,10 +717,10 @@ public class IndexFactory {
                 	QueryParser parse = new QueryParser(condition.getConditionKey().toString(), new IKAnalyzer());
                 	parse.setAllowLeadingWildcard(true);
 					try {
-						// The value is wrapped in wildcards on both sides, so "abc" becomes *abc*
-						// and matches any term containing it. This relies on the leading wildcard
-						// being allowed.
-						query = parse.parse("*"+ condition.getValue().toString() +"*");
+						// The value is escaped, so query-syntax characters in it are taken literally,
+						// and wrapped in wildcards on both sides, so "abc" becomes *abc* and matches
+						// any term containing it. This relies on the leading wildcard being allowed.
+						query = parse.parse("*"+ QueryParser.escape(condition.getValue().toString()) +"*");
 						booQuery.add(query, BooleanClause.Occur.MUST);
 					} catch (ParseException e) {
 						e.printStackTrace();
@@ -727,11 +728,13 @@ public class IndexFactory {
                     break;
                 case IN:
 
-                	QueryParser inParse = new QueryParser(condition.getConditionKey().toString(), new IKAnalyzer());
+                	QueryParser inParse = new QueryParser(condition.getConditionKey().toString(), new KeywordAnalyzer());
                 	Object value = condition.getValue();
-                	// IN and NOT_IN join the values with spaces into one parser expression. Under
-                	// the parser's default OR operator, "a b c" matches any of the values. A value
-                	// that is neither a Collection nor a String produces an empty expression.
+                	// IN and NOT_IN join the values with spaces into one parser expression; each
+                	// element of a Collection is quoted and escaped, and the keyword analyzer keeps
+                	// it one whole term, as string fields store it. Under the parser's default OR
+                	// operator, "a b c" matches any of the values. A value that is neither a
+                	// Collection nor a String produces an empty expression.
                 	StringBuffer sb = new StringBuffer();
                 	if (value instanceof Collection) {
                 		Iterator ite =  ((Collection) value).iterator();
@@ -742,23 +745,23 @@ public class IndexFactory {
                 			}else {
                 				sb.append(" ");
 							}
-                			sb.append(condition.extractValue(ite.next()));	
+                			sb.append("\"" + QueryParser.escape(condition.extractValue(ite.next())) + "\"");	
                 		}
                 	} else if (value instanceof String) {
                 		sb.append(((String)value));	
                 	}
-					// If parsing fails, query still holds the previous clause and that clause is
-					// added again.
+					// If parsing fails, as for an empty expression, no value matches.
 					try {
 						query = inParse.parse(sb.toString());
 					} catch (ParseException e) {
 						e.printStackTrace();
+						query = new MatchNoDocsQuery();
 					}
 					booQuery.add(query, BooleanClause.Occur.MUST);
                     break;
                 case NOT_IN:
                     
-                	QueryParser notInParse = new QueryParser(condition.getConditionKey().toString(), new IKAnalyzer());
+                	QueryParser notInParse = new QueryParser(condition.getConditionKey().toString(), new KeywordAnalyzer());
                 	Object value1 = condition.getValue();
                 	StringBuffer sb1 = new StringBuffer();
                 	if (value1 instanceof Collection) {
@@ -770,7 +773,7 @@ public class IndexFactory {
                 			}else {
                 				sb1.append(" ");
 							}
-                			sb1.append(condition.extractValue(ite.next()));	
+                			sb1.append("\"" + QueryParser.escape(condition.extractValue(ite.next())) + "\"");	
                 		}
                 	} else if (value1 instanceof String) {
                 		sb1.append(((String)value1));	
@@ -779,6 +782,7 @@ public class IndexFactory {
 						query = notInParse.parse(sb1.toString());
 					} catch (ParseException e) {
 						e.printStackTrace();
+						query = new MatchNoDocsQuery();
 					}
 					booQuery.add(query, BooleanClause.Occur.MUST_NOT);
                     break;

@@ -28,14 +28,15 @@ public class IndexServiceImpl implements IndexService {
 	}
 
 	/**
-	 * An IOException is reported through the result's error text instead of being thrown; the
-	 * result never carries data.
+	 * An IOException is reported through an ErrorResultModel's error text instead of being thrown;
+	 * the result never carries data.
 	 */
 	public ResultModel<Boolean> deleteIndex(JLucene luceneBean) {
 		ResultModel<Boolean> resultModel = new ResultModel<Boolean>();
 		try {
 			IndexFactory.getInstance().deleteIndex(luceneBean);
 		} catch (IOException e) {
+			resultModel = new ErrorResultModel<Boolean>();
 			((ErrorResultModel) (Object) resultModel).setErrdes(e.getMessage());
 		}
 		return resultModel;
@@ -49,6 +50,7 @@ public class IndexServiceImpl implements IndexService {
 		try {
 			 IndexFactory.getInstance().deleteIndex(condition);
 		} catch (Exception e) {
+			resultModel = new ErrorResultModel<Boolean>();
 			((ErrorResultModel) (Object) resultModel).setErrdes(e.getMessage());
 		}
 		return resultModel;

@@ -5,6 +5,7 @@ import static com.ds.index.TestDoc.find;
 import static com.ds.index.TestDoc.names;
 import static com.ds.index.TestDoc.uniqueWord;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -13,6 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ds.common.query.Condition;
 import com.ds.common.query.JLuceneIndex;
 import com.ds.common.query.Operator;
+import com.ds.config.ErrorResultModel;
 import com.ds.config.JDSConfig;
 import com.ds.index.config.IndexBeanAnnotation;
 import com.ds.index.config.IndexConfigFactroy;
@@ -30,6 +32,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.jupiter.api.Test;
 
@@ -51,10 +54,28 @@ class IndexServiceTest {
 		JLucene second = service.addIndex(configFactory.getJLuceneConfig(new TestDoc(tag, "second", 2L, "two"))).getData();
 		assertEquals(2, find(tag).size());
 
-		assertNull(service.deleteIndex(configFactory.getJLuceneConfig(first)).getErrdes());
+		assertFalse(service.deleteIndex(configFactory.getJLuceneConfig(first)) instanceof ErrorResultModel);
 		List<TestDoc> left = find(tag);
 		assertEquals(Arrays.asList("second"), names(left));
 		assertEquals(second.getUuid(), left.get(0).getUuid());
+
+		// a file where the index folder should be: the delete reports the error
+		second.getFsDirectory().setPath("index/blocked");
+		Files.write(JDSConfig.Config.dataPath().toPath().resolve("index/blocked"), new byte[0]);
+		assertNotNull(((ErrorResultModel<Boolean>) service.deleteIndex(second)).getErrdes());
+
+		// deletes that run while documents are added lose none of them
+		String busy = uniqueWord();
+		CompletableFuture<Void> adds = CompletableFuture.runAsync(() -> {
+			for (int i = 0; i < 20; i++) {
+				factory.addIndex(new TestDoc(busy, "n" + i, 1L, ""));
+			}
+		});
+		for (int i = 0; i < 20; i++) {
+			assertFalse(service.deleteAllIndex(condition(TestDoc.Key.name, Operator.EQUALS, "none")) instanceof ErrorResultModel);
+		}
+		adds.get();
+		assertEquals(20, find(busy).size());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import com.ds.common.query.Condition;
 import com.ds.common.query.Operator;
 import com.ds.common.query.Order;
 import com.ds.common.query.Page;
+import com.ds.config.ErrorResultModel;
 import com.ds.config.JDSConfig;
 import com.ds.config.ListResultModel;
 import com.ds.config.ResultModel;
@@ -78,16 +79,20 @@ class SearchRulesTest {
 		String tag = uniqueWord();
 		add(tag, "alpha", 1L, "a river otter", null);
 		add(tag, "beta", 2L, "a mountain goat", null);
-		add(tag, "gamma", 3L, "a river trout", null);
+		add(tag, "Gamma Ray (3)", 3L, "a river trout", null);
 		assertEquals(3, find(tag).size());
 		assertEquals(Arrays.asList("alpha"), names(find(tag, condition(Key.name, Operator.EQUALS, "alpha"))));
 		assertEquals(2, find(tag, condition(Key.name, Operator.NOT_EQUAL, "alpha")).size());
 		assertEquals(2, find(tag, condition(Key.text, Operator.LIKE, "rive")).size());
 		assertEquals(2, find(tag, condition(Key.name, Operator.IN, Arrays.asList("alpha", "beta"))).size());
-		assertEquals(Arrays.asList("gamma"), names(find(tag, condition(Key.name, Operator.NOT_IN, Arrays.asList("alpha", "beta")))));
+		assertEquals(Arrays.asList("Gamma Ray (3)"), names(find(tag, condition(Key.name, Operator.NOT_IN, Arrays.asList("alpha", "beta")))));
+		assertEquals(Arrays.asList("Gamma Ray (3)"), names(find(tag, condition(Key.name, Operator.IN, Arrays.asList("Gamma Ray (3)", "x")))));
+		assertTrue(find(tag, condition(Key.name, Operator.IN, Collections.emptyList())).isEmpty());
+		assertEquals(3, find(tag, condition(Key.name, Operator.NOT_IN, Collections.emptyList())).size());
+		assertEquals(Arrays.asList("Gamma Ray (3)"), names(find(tag, condition(Key.name, Operator.LIKE, "(3)"))));
 		Condition<Key, TestDoc> river = condition(Key.text, Operator.LIKE, "river");
 		river.getChildConditionList().add(condition(Key.name, Operator.NOT_EQUAL, "alpha"));
-		assertEquals(Arrays.asList("gamma"), names(find(tag, river)));
+		assertEquals(Arrays.asList("Gamma Ray (3)"), names(find(tag, river)));
 	}
 
 	@Test
@@ -132,7 +137,7 @@ class SearchRulesTest {
 		assertEquals(Arrays.asList("beta"), names(find(tag)));
 
 		ResultModel<Boolean> result = service.deleteAllIndex(condition(Key.num, Operator.LESS_THAN, "many"));
-		assertTrue(result.getErrdes().contains("many"));
+		assertTrue(((ErrorResultModel<Boolean>) result).getErrdes().contains("many"));
 		assertEquals(1, find(tag).size());
 	}
 

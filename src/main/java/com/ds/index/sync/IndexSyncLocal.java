@@ -53,11 +53,11 @@ public class IndexSyncLocal {
 	static Map<String, ReentrantLock> lockMap = new HashMap();
 
 	/**
-	 * Gives one lock per index path and creates it on first request, so every task for the same
-	 * path shares that lock.
+	 * Gives one lock per index path and creates it on first request, so every task and delete for
+	 * the same path shares that lock.
 	 */
 	static ReentrantLock getLock(String path) {
-		synchronized (path) {
+		synchronized (lockMap) {
 			ReentrantLock lock = lockMap.get(path);
 			if (lock == null) {
 				lock = new ReentrantLock();
@@ -121,11 +121,11 @@ public class IndexSyncLocal {
 	 * cached writer that is found closed is removed from the map and replaced through a recursive
 	 * call.
 	 */
-	private IndexWriter getIndexWriter(JLucene lucene) {
+	private IndexWriter getIndexWriter(JLucene lucene) throws IOException {
 		String path = lucene.getFsDirectory().getPath();
 		String id = lucene.getFsDirectory().getId();
 		String wpath = id +"["+path+"]";
-		synchronized (wpath) {
+		synchronized (writerMap) {
 			IndexWriter writer = writerMap.get(wpath);
 			if (writer == null) {
 				JIndexWriter jIndexWriter = lucene.getIndexWriter();
@@ -141,6 +141,7 @@ public class IndexSyncLocal {
 					writerMap.put(wpath, writer);
 				} catch (IOException e) {
 					e.printStackTrace();
+					throw e;
 				}
 			}
 			if (!writer.isOpen()) {
@@ -159,12 +160,14 @@ public class IndexSyncLocal {
 
 
 	/**
-	 * The writer is closed after the commit but stays in writerMap until the next getIndexWriter
-	 * call finds it closed and opens a new one.
+	 * Runs under the path's lock. The writer is closed after the commit but stays in writerMap
+	 * until the next getIndexWriter call finds it closed and opens a new one.
 	 */
 	public void removeIndex(Query query, JLucene luceneBean) throws IOException {
 
-		synchronized (luceneBean.getFsDirectory().getPath()) {
+		ReentrantLock lock = getLock(luceneBean.getFsDirectory().getPath());
+		lock.lock();
+		try {
 			IndexWriter writer = getIndexWriter(luceneBean);
 			SyncFactory.getLocalService(localDiskPath);
 			writer.deleteDocuments(query);
@@ -177,6 +180,8 @@ public class IndexSyncLocal {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+		} finally {
+			lock.unlock();
 		}
 	}
 
@@ -186,7 +191,9 @@ public class IndexSyncLocal {
 	 */
 	public void removeIndex(JLucene luceneBean) throws IOException {
 
-		synchronized (luceneBean.getFsDirectory().getPath()) {
+		ReentrantLock lock = getLock(luceneBean.getFsDirectory().getPath());
+		lock.lock();
+		try {
 			IndexWriter writer = getIndexWriter(luceneBean);
 			SyncFactory.getLocalService(localDiskPath);
 			writer.deleteDocuments(new Term(IndexConfigFactroy.uuid, luceneBean.getUuid()));
@@ -199,6 +206,8 @@ public class IndexSyncLocal {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+		} finally {
+			lock.unlock();
 		}
 	}
 
@@ -214,11 +223,11 @@ public class IndexSyncLocal {
 			this.lock = lock;
 		}
 
-		public T call() {
+		public T call() throws IOException {
 			IndexWriter writer = null;
 			try {
-				while (!lock.isLocked()) {
-					lock.tryLock();
+				while (!lock.isHeldByCurrentThread()) {
+					lock.lock();
 					logger.info("start log index by Lucene" + luceneBean.getJson());
 					writer = getIndexWriter(luceneBean);
 					IndexableField indexField = document.getField(IndexConfigFactroy.uuid);
@@ -255,8 +264,9 @@ public class IndexSyncLocal {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			} finally {
-				if (lock.isLocked()) {
+				if (lock.isHeldByCurrentThread()) {
 					lock.unlock();
 				}
 			}
