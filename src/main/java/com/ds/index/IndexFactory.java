@@ -106,7 +106,7 @@ public class IndexFactory {
     private static volatile IndexFactory instance;
 
     private static final String LineNumName = "lineNum";
-    private static final String PahtName = "path";
+    private static final String PathName = "path";
 
     public static final Log logger = LogFactory.getLog("JDS", IndexFactory.class);
     private static final SerializeConfig config = new SerializeConfig();
@@ -196,10 +196,10 @@ public class IndexFactory {
         Field.Store store = fieldBean.getStore();
         Object value =fieldBean.getValue();
 
-        StoredField soredField = null;
+        StoredField storedField = null;
         if (store.equals(Field.Store.YES)) {
             // 根据情况结合使用。
-            soredField = new StoredField(name, (value == null ? "" : value.toString()));
+            storedField = new StoredField(name, (value == null ? "" : value.toString()));
         }
         /**
          * 字符串索引
@@ -214,8 +214,8 @@ public class IndexFactory {
                  * 整形在Lucene使用点方式进行比较。需要对整形进行序列化。
                  */
                 fields.add(new LongPoint(name, Long.valueOf((value == null ? "0" : value.toString()))));
-                if (soredField != null) {
-                    fields.add(soredField);
+                if (storedField != null) {
+                    fields.add(storedField);
                 }
 
         } else if (Integer.class.isAssignableFrom(clazz)) {
@@ -224,8 +224,8 @@ public class IndexFactory {
                      * 整形在Lucene使用点方式进行比较。需要对整形进行序列化。
                      */
                     fields.add(new IntPoint(name, Integer.valueOf((value == null ? "0" : value.toString()))));
-                    if (soredField != null) {
-                        fields.add(soredField);
+                    if (storedField != null) {
+                        fields.add(storedField);
                     }
 
 
@@ -235,8 +235,8 @@ public class IndexFactory {
                  * 浮点数在Lucene使用点方式进行比较。
                  */
                 fields.add(new FloatPoint(name, Float.valueOf((value == null ? "0" : value.toString()))));
-                if (soredField != null) {
-                    fields.add(soredField);
+                if (storedField != null) {
+                    fields.add(storedField);
                 }
 
         } else if (Double.class.isAssignableFrom(clazz)) {
@@ -245,8 +245,8 @@ public class IndexFactory {
                  * 浮点数在Lucene使用点方式进行比较。
                  */
                 fields.add(new DoublePoint(name, Double.valueOf((value == null ? "0" : value.toString()))));
-                if (soredField != null) {
-                    fields.add(soredField);
+                if (storedField != null) {
+                    fields.add(storedField);
                 }
 
         } else if (StringBuffer.class.isAssignableFrom(clazz)) {
@@ -334,7 +334,7 @@ public class IndexFactory {
                 	// The path field is what the default match-all query in getQuery searches on,
                 	// so documents without it do not match a search that has no explicit base
                 	// query.
-                	doc.add(new StringField(PahtName, vfsPath + "/" + fileName, Field.Store.YES));	
+                	doc.add(new StringField(PathName, vfsPath + "/" + fileName, Field.Store.YES));	
                 	updateRemote(luceneBean.getUserId(), vfsPath, fileName, luceneBean.getJson());
                 }
                 
@@ -520,8 +520,8 @@ public class IndexFactory {
             /**
              * 内存索引存储
              */
-            FSLockFactory lockFatory = SimpleFSLockFactory.getDefault();
-            directory = new RAMDirectory(lockFatory);
+            FSLockFactory lockFactory = SimpleFSLockFactory.getDefault();
+            directory = new RAMDirectory(lockFactory);
 
         }
 
@@ -645,8 +645,8 @@ public class IndexFactory {
 
         // The update time is always appended as the last, descending tie-breaker, so equal primary
         // keys list the newest first.
-        SortField createtimesortfield =  new SortField(IndexConfigFactroy.updatetime, SortField.Type.LONG,true);
-        sorts.add(createtimesortfield);
+        SortField updatetimesortfield =  new SortField(IndexConfigFactroy.updatetime, SortField.Type.LONG,true);
+        sorts.add(updatetimesortfield);
         mainsort.setSort(sorts.toArray(new SortField[sorts.size()]));
         return mainsort;
     }
@@ -665,7 +665,7 @@ public class IndexFactory {
         // With no outer query, a match-all wildcard on the path field is used as the base MUST
         // clause. setAllowLeadingWildcard is required for the parser to accept "*".
         if(query==null){
-        	QueryParser parse = new QueryParser(PahtName, new IKAnalyzer());
+        	QueryParser parse = new QueryParser(PathName, new IKAnalyzer());
             parse.setAllowLeadingWildcard(true);
             try {
 				query = parse.parse("*");
@@ -762,24 +762,24 @@ public class IndexFactory {
                 case NOT_IN:
                     
                 	QueryParser notInParse = new QueryParser(condition.getConditionKey().toString(), new KeywordAnalyzer());
-                	Object value1 = condition.getValue();
-                	StringBuffer sb1 = new StringBuffer();
-                	if (value1 instanceof Collection) {
-                		Iterator ite =  ((Collection) value1).iterator();
+                	Object notInValue = condition.getValue();
+                	StringBuffer notInSb = new StringBuffer();
+                	if (notInValue instanceof Collection) {
+                		Iterator ite =  ((Collection) notInValue).iterator();
                 		boolean first = true;
                 		while (ite.hasNext()) {
                 			if (first) {
                 				first = false;
                 			}else {
-                				sb1.append(" ");
+                				notInSb.append(" ");
 							}
-                			sb1.append("\"" + QueryParser.escape(condition.extractValue(ite.next())) + "\"");	
+                			notInSb.append("\"" + QueryParser.escape(condition.extractValue(ite.next())) + "\"");	
                 		}
-                	} else if (value1 instanceof String) {
-                		sb1.append(((String)value1));	
+                	} else if (notInValue instanceof String) {
+                		notInSb.append(((String)notInValue));	
                 	}
 					try {
-						query = notInParse.parse(sb1.toString());
+						query = notInParse.parse(notInSb.toString());
 					} catch (ParseException e) {
 						e.printStackTrace();
 						query = new MatchNoDocsQuery();
@@ -787,9 +787,9 @@ public class IndexFactory {
 					booQuery.add(query, BooleanClause.Occur.MUST_NOT);
                     break;
                 case BETWEEN:
-                	Object value2 = condition.getValue();
-                	if (value2 instanceof Collection) {
-                		Collection valueCol =  (Collection) value2;
+                	Object betweenValue = condition.getValue();
+                	if (betweenValue instanceof Collection) {
+                		Collection valueCol =  (Collection) betweenValue;
                 		// BETWEEN needs at least two elements; the first two are used as the
                 		// inclusive lower and upper bounds, and any further elements are ignored.
                 		// With fewer than two elements, no range is added.
@@ -843,8 +843,8 @@ public class IndexFactory {
      */
     public <V extends JLuceneIndex, T extends ConditionKey> ListResultModel<List<V>> search(Condition<T, V> condition) {
     	Query query = getQuery(null,condition);
-    	Sort srot = getSort(condition);
-    	return search(condition.getIndex(),query,srot,condition.getPage().getPageSize(),condition.getPage().getPageIndex());
+    	Sort sort = getSort(condition);
+    	return search(condition.getIndex(),query,sort,condition.getPage().getPageSize(),condition.getPage().getPageIndex());
     	
     }
 
@@ -905,16 +905,16 @@ public class IndexFactory {
                     Document doc = searcher.doc(docId);
                     List<IndexableField> fields = doc.getFields();
                     JLuceneIndex newindex = null;
-                    String jsonVlaue = null;
+                    String jsonValue = null;
                     for (IndexableField field : fields) {
                         if (field.name().equals(IndexConfigFactroy.jsonkey)) {
-                            jsonVlaue = field.stringValue();
+                            jsonValue = field.stringValue();
                         }
                     }
                     // A document without the stored JSON field is rebuilt field by field onto a
                     // clone of the query template; a document with JSON is parsed from it, and
                     // only highlighted fields are overlaid.
-                    if (jsonVlaue == null) {
+                    if (jsonValue == null) {
                         newindex = (JLuceneIndex) BeanUtils.cloneBean(index);
                         BeanMap beanMap = BeanMap.create(newindex);
                         // Every stored document is expected to carry the uuid field; getField
@@ -938,7 +938,7 @@ public class IndexFactory {
                             }
                         }
                     } else {
-                        newindex = (JLuceneIndex) JSONObject.parseObject(jsonVlaue, index.getClass());
+                        newindex = (JLuceneIndex) JSONObject.parseObject(jsonValue, index.getClass());
                         BeanMap beanMap = BeanMap.create(newindex);
                         beanMap.put(IndexConfigFactroy.uuid, doc.getField(IndexConfigFactroy.uuid).stringValue());
                         for (IndexableField field : fields) {
