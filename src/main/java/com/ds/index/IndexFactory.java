@@ -817,12 +817,12 @@ public class IndexFactory {
         }
 
         List<Condition<T, V>> msgConditions = condition.getChildConditionList();
-        Object combined = booQuery.build();
+        Query combined = booQuery.build();
         for (Condition childcondition : msgConditions) {
-            combined = getQuery(((Query) combined), childcondition);
+            combined = getQuery(combined, childcondition);
         }
 
-        return (Query) combined;
+        return combined;
     }
 
 
@@ -938,7 +938,7 @@ public class IndexFactory {
                             }
                         }
                     } else {
-                        newindex = (JLuceneIndex) JSONObject.parseObject(jsonValue, index.getClass());
+                        newindex = JSONObject.parseObject(jsonValue, index.getClass());
                         BeanMap beanMap = BeanMap.create(newindex);
                         beanMap.put(IndexConfigFactroy.uuid, doc.getField(IndexConfigFactroy.uuid).stringValue());
                         for (IndexableField field : fields) {

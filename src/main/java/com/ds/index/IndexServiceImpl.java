@@ -37,7 +37,7 @@ public class IndexServiceImpl implements IndexService {
 			IndexFactory.getInstance().deleteIndex(luceneBean);
 		} catch (IOException e) {
 			resultModel = new ErrorResultModel<Boolean>();
-			((ErrorResultModel) (Object) resultModel).setErrdes(e.getMessage());
+			((ErrorResultModel) resultModel).setErrdes(e.getMessage());
 		}
 		return resultModel;
 	}
@@ -51,7 +51,7 @@ public class IndexServiceImpl implements IndexService {
 			 IndexFactory.getInstance().deleteIndex(condition);
 		} catch (Exception e) {
 			resultModel = new ErrorResultModel<Boolean>();
-			((ErrorResultModel) (Object) resultModel).setErrdes(e.getMessage());
+			((ErrorResultModel) resultModel).setErrdes(e.getMessage());
 		}
 		return resultModel;
 	}

@@ -109,9 +109,7 @@ public class IndexSyncLocal {
 	 * The class argument is not used; every call returns a new IKAnalyzer.
 	 */
 	public Analyzer getAnalyzer(Class clazz) {
-		Analyzer analyzer = null;
-		analyzer = new IKAnalyzer();
-		return analyzer;
+		return new IKAnalyzer();
 
 	}
 
